@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Room-selection screen. It loads its images over several updates, shows a 6×4 board of rooms and
  * moves a selection between rooms by key. It also runs the message and send flow that can unlock
- * every room. update, onKey and paint all dispatch on the same state field.
+ * every room. update, handleKey and paint all dispatch on the same state field.
  */
 public final class RoomMapScreen {
 
@@ -21,7 +21,7 @@ public final class RoomMapScreen {
     /**
      * state values: 0 loading, 1 board, 2 intro message, 3 two-item menu, 4 scrollable message
      * with send buttons, 5 waiting after a navigate, 6 unlock message, 100 send failed, 101
-     * send-count check, 102 message with a confirm bar. update, onKey and paint ignore any other
+     * send-count check, 102 message with a confirm bar. update, handleKey and paint ignore any other
      * value.
      */
     private int state;
@@ -222,7 +222,7 @@ public final class RoomMapScreen {
                 break;
 
             case 100:
-                // onKey case 100 raises pressCount. The first press returns to the message screen
+                // handleKey case 100 raises pressCount. The first press returns to the message screen
                 // with menuIndex 1 and clears the command.
                 if (pressCount >= 1) {
                     state = 4;
@@ -234,16 +234,16 @@ public final class RoomMapScreen {
                 break;
 
             case 101:
-                // Runs only after a key in onKey case 101 has cleared smsDone.
+                // Runs only after a key in handleKey case 101 has cleared smsDone.
                 if (!smsDone) {
                     navigator.command = 1;
                     // Required count is the integer in textKeys[0] divided by stage, plus one in
-                    // extraSms mode. Example: "4" and stage 2 give 2, or 3 with extraSms. stage
+                    // hasNames mode. Example: "4" and stage 2 give 2, or 3 with hasNames. stage
                     // must not be 0 and textKeys[0] must parse, or this throws.
                     int perSms = Integer.parseInt(GameCanvas.textKeys[0]) / game.stage;
-                    int needed = game.extraSms ? perSms + 1 : perSms;
+                    int needed = game.hasNames ? perSms + 1 : perSms;
                     // Only an exact match unlocks. coins resets to 0 and hasSave is set, which
-                    // makes onKey stop gating rooms 3 and 4 from then on.
+                    // makes handleKey stop gating rooms 3 and 4 from then on.
                     if (GameCanvas.coins == needed) {
                         state = 6;
                         game.flagV = false;
@@ -267,14 +267,14 @@ public final class RoomMapScreen {
             case 4:
                 // coins counts command-4 results.
                 GameCanvas.coins++;
-                // In extraSms mode the first result sets unlocked[0]. That switches onKey case 4
-                // to the nextStage target for later sends.
-                if (game.extraSms && !game.unlocked[0])
+                // In hasNames mode the first result sets unlocked[0]. That switches handleKey case 4
+                // to the titleText/hintText target for later sends.
+                if (game.hasNames && !game.unlocked[0])
                     game.unlocked[0] = true;
                 smsDone = true;
-                // Both branches rebuild message with the sent and remaining counts. The extraSms
+                // Both branches rebuild message with the sent and remaining counts. The hasNames
                 // branch appends a longer suffix, and its required count includes the extra one.
-                if (game.extraSms) {
+                if (game.hasNames) {
                     int perSms = Integer.parseInt(GameCanvas.textKeys[0]) / game.stage + 1;
                     // While coins is below the required count, the message screen returns (state
                     // 4). Otherwise state 101 waits for a key.
@@ -312,7 +312,7 @@ public final class RoomMapScreen {
      * Ignored entirely while the selection arrow is animating. drawBoard clears animating when the
      * arrow arrives.
      */
-    public final void onKey(int key) {
+    public final void handleKey(int key) {
         if (animating)
             return;
         // Kept to tell whether a direction key actually changed the room.
@@ -436,16 +436,16 @@ public final class RoomMapScreen {
                                 for (int c = 0; c < 4; c++) {
                                     if (cells[r][c].kind == GameCanvas.frameStep && cells[r][c].locked == 0) {
                                         state = 4;
-                                        // handleInput is called first when stage is 0, because
+                                        // loadTexts is called first when stage is 0, because
                                         // stage is used as a divisor two lines down.
                                         if (game.stage == 0)
-                                            game.handleInput(0);
+                                            game.loadTexts(0);
                                         int price = Integer.parseInt(GameCanvas.textKeys[0]);
                                         // Same required count as in update: price / stage, plus
-                                        // one in extraSms mode. The message shows that count minus
+                                        // one in hasNames mode. The message shows that count minus
                                         // the coins already sent.
-                                        int perSms = game.extraSms ? price / game.stage + 1 : price / game.stage;
-                                        if (game.extraSms) {
+                                        int perSms = game.hasNames ? price / game.stage + 1 : price / game.stage;
+                                        if (game.hasNames) {
                                             String p1 = game.stage == 1 ? "\uff14" : "\uff12";
                                             String p2 = game.stage == 1 ? "\uff11" : "\uff12";
                                             message = new StringBuffer("\u77ed\u4fe1\u70b9\u64ad\uff1a\u60f3\u8981\u611f\u53d7\u66f4\u591a\u9b54\u6cd5\u7684\u9b45\u529b\uff0c\u53ea\u9700\u652f\u4ed8\u4fe1\u606f\u8d39\uff14\u5143\uff0c\u4ec5\u53d1\u9001").append(p1).append("\u6761\u77ed\u4fe1\uff0c").append(p2).append("\u5143\uff0f\u6761\uff08\u4e0d\u542b\u901a\u4fe1\u8d39\uff09\uff0c\u4ed8\u8d39\u540e\u53ef\u5f00\u542f\u5168\u90e8\u5173\u5361\uff0e\u5ba2\u670d\u7535\u8bdd\uff1a800-555-0100").append(game.versionText).append("\u60a8\u5df2\u7ecf\u53d1\u9001").append(GameCanvas.coins).append("\u6761\u77ed\u4fe1\uff0c\u8fd8\u9700\u53d1\u9001").append(perSms - GameCanvas.coins).append("\u6761\u77ed\u4fe1\uff0e\u7b2c\u4e00\u6761\u514d\u8d39\u77ed\u4fe1\u662f\u7528\u6765\u63a5\u6536\u514d\u8d39\u6e38\u620f\u4fe1\u606f\uff0e").toString();
@@ -550,15 +550,15 @@ public final class RoomMapScreen {
                         if (game.soundEnabled)
                             pendingPurchase = true;
                         game.soundEnabled = false;
-                        // In extraSms mode the alternate target is used until the first result
+                        // In hasNames mode the alternate target is used until the first result
                         // sets unlocked[0].
-                        if (game.extraSms) {
+                        if (game.hasNames) {
                             if (game.unlocked[0])
-                                navigator.navigate(game.nextStageA, game.nextStageB);
+                                navigator.navigate(game.titleText, game.hintText);
                             else
-                                navigator.navigate(game.altStageA, game.altStageB);
+                                navigator.navigate(game.nameText, game.authorText);
                         } else
-                            navigator.navigate(game.nextStageA, game.nextStageB);
+                            navigator.navigate(game.titleText, game.hintText);
                         return;
                     case -7:
                     case -11:
@@ -767,7 +767,7 @@ public final class RoomMapScreen {
                         g.drawSubstring(message, seg * 10, message.length() % 10, (GameCanvas.screenWidth - 8 * GameCanvas.charWidth) / 2, 7 + line * (GameCanvas.lineHeight + 3) - textScroll * ((GameCanvas.lineHeight + 3) * (linesPerPage - 1)), 0);
                 }
                 // Arrow frame 0 marks more pages to come. The early return keeps the send buttons
-                // hidden until the last page, which onKey case 4 relies on.
+                // hidden until the last page, which handleKey case 4 relies on.
                 if (textScroll != textScrollMax) {
                     ImageUtil.drawRegion(g, arrowImage, 0 * arrowImage.getWidth() / 4, 0, arrowImage.getWidth() / 4, arrowImage.getHeight(), (GameCanvas.screenWidth - arrowImage.getWidth() / 4) / 2, GameCanvas.screenHeight - GameCanvas.lineHeight + 6, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     return;
@@ -1257,10 +1257,10 @@ public final class RoomMapScreen {
     }
 
     /**
-     * Drops references so the images can be collected. game is nulled too, so update, onKey and
+     * Drops references so the images can be collected. game is nulled too, so update, handleKey and
      * paint must not be called afterwards.
      */
-    public final void releaseImages() {
+    public final void dispose() {
         game = null;
         loadingImage = null;
         angelImage = null;
