@@ -29,10 +29,14 @@ final class Emu {
         return shown instanceof GameCanvas ? (GameCanvas) shown : null;
     }
 
-    /** Presses and releases a key once the frame loop takes keys, and waits for it to be handled. */
+    /**
+     * Presses and releases keys as a player would, each between two frames (a press during the
+     * frame's own input step would be lost), and waits for each to be handled.
+     */
     static void press(int... keys) {
+        Thread loop = get(game, "gameThread");
         for (int key : keys) {
-            waitFor(() -> !game.loading);
+            waitFor(() -> !game.loading && loop.getState() == Thread.State.TIMED_WAITING);
             game.keyPressed(key);
             waitFor(() -> game.pendingKey == 0);
             game.keyReleased(key);
@@ -68,6 +72,54 @@ final class Emu {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the MIDlet with sound off once, or jumps back to the main menu. */
+    static void menu() {
+        if (game == null) {
+            start();
+            press(-7);
+        } else {
+            game.loadProgress = 2;
+            game.loading = true;
+        }
+        waitScreen(2);
+    }
+
+    /** From the main menu, the board in normal or challenge mode, past the intro. */
+    static void board(boolean challenge) {
+        if (challenge)
+            press(-2);
+        press(-5);
+        waitBoard();
+        if ((int) get(map(), "state") == 2)
+            press(-7);
+    }
+
+    /** Waits for the room map to finish loading. */
+    static void waitBoard() {
+        waitScreen(3);
+        waitFor(() -> (int) get(map(), "state") != 0);
+    }
+
+    /** Fire on the board's current room, then waits for the room to be ready. */
+    static void enter() {
+        press(-5);
+        waitScreen(4);
+        waitFor(() -> room().state == 1);
+    }
+
+    /** Direction keys in a room, each after the last slide is over. */
+    static void slide(int... keys) {
+        for (int key : keys) {
+            waitFor(() -> room().state != 2);
+            press(key);
+            waitFor(() -> room().state != 2);
+        }
+    }
+
+    static int moves() {
+        return get(GameScreen.class, "moves");
     }
 
     static RoomMapScreen map() {

@@ -67,8 +67,7 @@ public class StartTest {
         // not shown again.
         GameCanvas.keyBuffer[1] = 1;
         Emu.press(-5);
-        Emu.waitScreen(3);
-        Emu.waitFor(() -> mapState() != 0);
+        Emu.waitBoard();
         assertEquals(1, mapState());
         assertEquals(0, Emu.map().cells[1][0].locked);
         assertEquals(2, Emu.map().cells[2][0].locked);
