@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 	}
-	public final void paint(Graphics g) {
+	public final synchronized void paint(Graphics g) {
 		// Zero means not yet measured, so the size is read once on the first paint.
 		if(screenHeight==0) {
 			screenWidth=getWidth();
@@ -482,7 +482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	public final void keyReleased(int keyCode)	{
+	public final synchronized void keyReleased(int keyCode)	{
 		if (this.gameScreen != null)
 			this.gameScreen.heldKey = 0;
 	}
@@ -494,9 +494,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		lineHeight=((byte)(font.getHeight()));
 	}
 	
-	private void setScreen(int id) {
+	private synchronized void setScreen(int id) {
 		// The old screen is disposed before the new one is created, so two screens never exist at
-		// once. Calling with the current id rebuilds that screen.
+		// once. Calling with the current id rebuilds that screen. paint and keyReleased, which run on
+		// the UI thread, share this lock, so they never meet a screen that is half switched.
 		if(screenId!=0) {
 			disposeScreen(screenId);
 			System.gc();

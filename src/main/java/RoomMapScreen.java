@@ -746,11 +746,11 @@ public final class RoomMapScreen {
                 // Text is laid out 10 characters per line with a line pitch of lineHeight + 3, and
                 // each page shows linesPerPage − 1 lines. Example: screen height 320 and
                 // lineHeight 13 give pitch 16, 20 lines per page and a page step of 304 px. A
-                // 250-character message has 25 full lines, so textScrollMax is 1.
+                // 195-character message has 20 lines, the last one partial, so textScrollMax is 1.
                 linesPerPage = GameCanvas.screenHeight / (GameCanvas.lineHeight + 3);
                 // message must be set before this state is entered, because its length is used
                 // before the null check.
-                textScrollMax = message.length() / 10 / linesPerPage;
+                textScrollMax = ((message.length() + 9) / 10 - 1) / (linesPerPage - 1);
                 int rem = message.length() / 10 % linesPerPage;
                 System.out.println(new StringBuffer("=").append(textScroll).append(textScrollMax).append(rem).toString());
                 if (message != null) {
@@ -832,7 +832,7 @@ public final class RoomMapScreen {
                 g.setColor(238, 226, 139);
                 g.setFont(game.font);
                 linesPerPage = GameCanvas.screenHeight / (GameCanvas.lineHeight + 3);
-                textScrollMax = message.length() / 10 / linesPerPage;
+                textScrollMax = ((message.length() + 9) / 10 - 1) / (linesPerPage - 1);
                 rem = message.length() / 10 % linesPerPage;
                 System.out.println(new StringBuffer("=").append(textScroll).append(textScrollMax).append(rem).toString());
                 if (message != null) {

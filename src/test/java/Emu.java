@@ -74,6 +74,16 @@ final class Emu {
         }
     }
 
+    static void set(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Starts the MIDlet with sound off once, or jumps back to the main menu. */
     static void menu() {
         if (game == null) {

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -66,6 +68,19 @@ public class PurchaseTest {
         assertFalse(GameCanvas.hasSave);
         Emu.press(-5);
         assertEquals(4, state());
+    }
+
+    /** A text a partial line longer than a page pages on to that line before it can be sent. */
+    @Test
+    public void aTextLongerThanAPageShowsItsLastLineBeforeTheSend() {
+        char[] text = new char[10 * (GameCanvas.screenHeight / (GameCanvas.lineHeight + 3) - 1) + 5];
+        Arrays.fill(text, '\u5b57');
+        Emu.set(RoomMapScreen.class, "message", new String(text));
+        // Up on the first page changes nothing; its frame lays the new text out.
+        Emu.press(-1, -6);
+        assertEquals(4, state());
+        Emu.press(-2, -6);
+        assertEquals(5, state());
     }
 
     @Test
