@@ -21,7 +21,7 @@ public final class AboutScreen {
     public final void handleKey(int key) {
         if (key == 0)
             return;
-        game.loadProgress = 2;
+        game.nextScreen = 2;
         game.loading = true;
     }
 

@@ -13,16 +13,16 @@ import javax.microedition.media.MediaException;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean resetPending=false;
-	public TransitionFlags handleInput;
-	public RecordManager releaseScreen;
+	public TransitionFlags music;
+	public RecordManager recordManager;
 	public MagicHouseMidlet midlet;
 	
 	public boolean visible;
 	public boolean loading;
 	public int screenId = 0;
-	public int loadProgress = 0;
+	public int nextScreen = 0;
 	
-	public static boolean dataLoaded;
+	public static boolean challengeMode;
 	private TitleScreen titleScreen;
 	private OptionsScreen optionsScreen;
 	private CreditsScreen creditsScreen;
@@ -40,14 +40,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean paused;
 	
 	public boolean musicStopped;
-	public boolean winFlag;
-	public boolean failFlag;
+	public boolean normalIntroShown;
+	public boolean challengeIntroShown;
 	public static int charWidth, lineHeight;
 	public static int screenWidth, screenHeight;
 	public static byte saveData[];
 	
 	public static byte levelData[];
-	public static int frameStep = 1;
+	public static int currentRoom = 1;
 	public boolean soundEnabled;
 	public Font font;
 	
@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean[] unlocked = new boolean[2];
 	public boolean firstRun = true;
 	public int speedLevel = 1;
-	public static int touchX;
+	public static int fragments;
 	public static boolean cheatEnabled = false;
 	public static int lives = 0;
 	public static int stars = 0;
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean hasSave = false;
 	public static int coins = 0;
 	public boolean setSoundPlaying = false;
-	public static byte[] keyBuffer = new byte[50];
+	public static byte[] clearedRooms = new byte[50];
 	public static byte[] rawBuffer;
 	public InfoRecord textStore;
 	public static final String[] textKeys = new String[]{"4","2"};
@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Thread gameThread;
 	private String storeKeyA = "591";
 	private String storeKeyB = "003";
-	public static int maxLevel = 3;
+	public static int volume = 3;
 	
 	public boolean flagU = false;
 	public boolean flagV = false;
@@ -93,14 +93,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		screenId=0;
 		// With loading set, the first loop pass calls setScreen(1), so the title screen is built
 		// on the game thread rather than here.
-		loadProgress=1;
+		nextScreen=1;
 		// 设置可见标志
 		visible=true;
 		// 加载字体
 		loadFont();
 		// 创建音乐播放器
-		this.handleInput = new TransitionFlags();
-		this.releaseScreen = new RecordManager(this);
+		this.music = new TransitionFlags();
+		this.recordManager = new RecordManager(this);
 		
 		// Runs before the thread starts, so the loop never works from the default values.
 		loadSaveData();
@@ -140,10 +140,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	//读取存档
 	private void loadSaveData() {
-		if (this.releaseScreen.exists("cheat")) {
+		if (this.recordManager.exists("cheat")) {
 			// The stream below reads GameCanvas.saveData, so it must hold the record's bytes once
 			// this returns.
-			this.releaseScreen.load("cheat", 2);
+			this.recordManager.load("cheat", 2);
 			try {
 				ByteArrayInputStream bis = new ByteArrayInputStream(GameCanvas.saveData);
 				DataInputStream dis = new DataInputStream(bis);
@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(loading) {
 					// A screen switch uses a whole frame: no input, update or paint happens on
 					// that pass.
-					setScreen(loadProgress);
+					setScreen(nextScreen);
 					loading=false;
 				}
 				else {
@@ -226,8 +226,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										case 5:
 										{
 											TransitionFlags.stop();
-											handleInput.load("/mainSound.mid",-1);
-											handleInput.play();
+											music.load("/mainSound.mid",-1);
+											music.play();
 											if(musicStopped)musicStopped=false;
 										}
 										break;
@@ -237,16 +237,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 										case 6:
 										{
 											TransitionFlags.stop();
-											handleInput.load("/game.mid",-1);
-											handleInput.play();
+											music.load("/game.mid",-1);
+											music.play();
 											if(musicStopped)musicStopped=false;
 										}
 										break;
 										case 3:{
 											if(!musicStopped){
 												TransitionFlags.stop();
-												handleInput.load("/win.mid",1);
-												handleInput.play();
+												music.load("/win.mid",1);
+												music.play();
 												musicStopped=true;
 											}
 										}
@@ -254,8 +254,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 										case 4:{
 											if(!musicStopped){
 												TransitionFlags.stop();
-												handleInput.load("/fail.mid",1);
-												handleInput.play();
+												music.load("/fail.mid",1);
+												music.play();
 												musicStopped=true;
 											}
 										}
@@ -264,8 +264,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 											TransitionFlags.stop();
 											// Loaded on every idle frame of this state but played
 											// only while setSoundPlaying is true.
-											handleInput.load("/set.mid",1);
-											if(setSoundPlaying)handleInput.play();
+											music.load("/set.mid",1);
+											if(setSoundPlaying)music.play();
 										}
 										break;
 										
@@ -275,8 +275,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								case 13:
 								{
 									TransitionFlags.stop();
-									handleInput.load("/set.mid",1);
-									if(setSoundPlaying)handleInput.play();
+									music.load("/set.mid",1);
+									if(setSoundPlaying)music.play();
 								}break;
 								case 9:
 								case 8:
@@ -284,8 +284,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								case 6:
 								case 5:case 3:case 2:{
 									TransitionFlags.stop();
-									handleInput.load("/mainSound.mid",-1);
-									handleInput.play();
+									music.load("/mainSound.mid",-1);
+									music.play();
 									if(musicStopped)musicStopped=false;
 								}
 								}

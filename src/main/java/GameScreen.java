@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A room: a sliding puzzle of small rooms. Entry frameStep - 1 of /room.dat is read into
+ * A room: a sliding puzzle of small rooms. Entry currentRoom - 1 of /room.dat is read into
  * GameCanvas.levelData: columns, rows, move limit, then the arrangement, 0 for the gap and k for the
  * small room whose home is cell k - 1. Buke stands in small room 1. state: 0 loading, 1 playing,
  * 2 a small room sliding, 3 won, 4 failed (challenge mode), 6 asking whether to restart.
@@ -33,7 +33,7 @@ public final class GameScreen {
                 // The track playing before the room ends here, so the room's own starts.
                 TransitionFlags.stop();
                 if (!game.paused) {
-                    GameCanvas.levelData = new ResourceReader().readEntry("/room.dat", GameCanvas.frameStep - 1);
+                    GameCanvas.levelData = new ResourceReader().readEntry("/room.dat", GameCanvas.currentRoom - 1);
                     moves = 0;
                 }
                 game.paused = false;
@@ -55,7 +55,7 @@ public final class GameScreen {
                 state = 1;
                 if (isSolved(GameCanvas.levelData))
                     win();
-                else if (GameCanvas.dataLoaded && moves >= limit) {
+                else if (GameCanvas.challengeMode && moves >= limit) {
                     TransitionFlags.stop();
                     state = 4;
                 }
@@ -77,10 +77,10 @@ public final class GameScreen {
      * for it. In normal mode the first clear also gives a scroll fragment.
      */
     private void win() {
-        int offset = GameCanvas.dataLoaded ? 24 : 0;
-        if (!GameCanvas.dataLoaded && GameCanvas.keyBuffer[GameCanvas.frameStep] == 0)
-            GameCanvas.touchX++;
-        GameCanvas.keyBuffer[GameCanvas.frameStep + offset] = 1;
+        int offset = GameCanvas.challengeMode ? 24 : 0;
+        if (!GameCanvas.challengeMode && GameCanvas.clearedRooms[GameCanvas.currentRoom] == 0)
+            GameCanvas.fragments++;
+        GameCanvas.clearedRooms[GameCanvas.currentRoom + offset] = 1;
         TransitionFlags.stop();
         state = 3;
     }
@@ -129,7 +129,7 @@ public final class GameScreen {
                 if (key == -7) {
                     // The arrangement and moves stay in the statics for PauseScreen's continue.
                     game.paused = true;
-                    game.loadProgress = 5;
+                    game.nextScreen = 5;
                     game.loading = true;
                     return;
                 }
@@ -147,7 +147,7 @@ public final class GameScreen {
                 return;
             case 3:
                 if (key != 0) {
-                    game.loadProgress = GameCanvas.touchX == 24 ? 8 : 3;
+                    game.nextScreen = GameCanvas.fragments == 24 ? 8 : 3;
                     game.loading = true;
                 }
                 return;
@@ -157,7 +157,7 @@ public final class GameScreen {
                     state = 0;
                 else if (key == -7) {
                     if (state == 4) {
-                        game.loadProgress = 3;
+                        game.nextScreen = 3;
                         game.loading = true;
                     }
                     state = 1;
@@ -175,7 +175,7 @@ public final class GameScreen {
             return;
         g.setFont(game.font);
         g.setColor(238, 226, 139);
-        g.drawString("\u623f\u95f4" + GameCanvas.frameStep + "\u3000\u6b65\u6570" + moves + (GameCanvas.dataLoaded ? "/" + limit : ""), 4, 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("\u623f\u95f4" + GameCanvas.currentRoom + "\u3000\u6b65\u6570" + moves + (GameCanvas.challengeMode ? "/" + limit : ""), 4, 4, Graphics.TOP | Graphics.LEFT);
         int top = GameCanvas.lineHeight + 8;
         int size = Math.min((GameCanvas.screenWidth - 8) / columns, (GameCanvas.screenHeight - 2 * top) / rows);
         int x0 = (GameCanvas.screenWidth - size * columns) / 2;

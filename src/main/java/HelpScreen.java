@@ -38,7 +38,7 @@ public final class HelpScreen {
                     page++;
                 return;
             case -7:
-                game.loadProgress = game.paused ? 5 : 2;
+                game.nextScreen = game.paused ? 5 : 2;
                 game.loading = true;
                 return;
         }

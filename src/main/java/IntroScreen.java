@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The main menu. Up and down move, fire or -6 chooses: the room map in normal or challenge mode
- * (GameCanvas.dataLoaded), settings, help, about, or exit.
+ * (GameCanvas.challengeMode), settings, help, about, or exit.
  */
 public final class IntroScreen {
     private static final String[] ITEMS = {"\u5f00\u59cb\u6e38\u620f", "\u6311\u6218\u6a21\u5f0f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f"};
@@ -40,8 +40,8 @@ public final class IntroScreen {
                     return;
                 }
                 if (TARGETS[index] == 3)
-                    GameCanvas.dataLoaded = index == 1;
-                game.loadProgress = TARGETS[index];
+                    GameCanvas.challengeMode = index == 1;
+                game.nextScreen = TARGETS[index];
                 game.loading = true;
                 return;
         }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Settings: the music volume, GameCanvas.maxLevel from 0 to 3, changed with left and right. Sound
+ * Settings: the music volume, GameCanvas.volume from 0 to 3, changed with left and right. Sound
  * is on only above 0. -7 goes back to the main menu.
  */
 public final class OptionsScreen {
@@ -15,11 +15,11 @@ public final class OptionsScreen {
     }
 
     public final void paint(Graphics g) {
-        ImageUtil.drawPage(g, game.font, "\u97f3\u91cf\uff1a" + GameCanvas.maxLevel + "\uff0f\uff13\u3000\u5de6\u53f3\u952e\u8c03\u8282", null, "\u8fd4\u56de");
+        ImageUtil.drawPage(g, game.font, "\u97f3\u91cf\uff1a" + GameCanvas.volume + "\uff0f\uff13\u3000\u5de6\u53f3\u952e\u8c03\u8282", null, "\u8fd4\u56de");
     }
 
     public final void handleKey(int key) {
-        int level = GameCanvas.maxLevel;
+        int level = GameCanvas.volume;
         switch (key) {
             case -3:
             case 52:
@@ -32,13 +32,13 @@ public final class OptionsScreen {
                     level++;
                 break;
             case -7:
-                game.loadProgress = 2;
+                game.nextScreen = 2;
                 game.loading = true;
                 return;
         }
-        if (level == GameCanvas.maxLevel)
+        if (level == GameCanvas.volume)
             return;
-        GameCanvas.maxLevel = level;
+        GameCanvas.volume = level;
         game.soundEnabled = level > 0;
         // The track is loaded again at the new volume on the next frame.
         TransitionFlags.stop();

@@ -37,7 +37,7 @@ public final class PauseScreen {
             case 53:
                 if (index == 1 || index == 3)
                     game.paused = false;
-                game.loadProgress = TARGETS[index];
+                game.nextScreen = TARGETS[index];
                 game.loading = true;
                 return;
         }

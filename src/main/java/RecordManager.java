@@ -79,7 +79,7 @@ public final class RecordManager {
 		if (!game.soundEnabled)
 			return;
 		TransitionFlags.stop();
-		game.handleInput.load("/" + name + ".mid", 1);
-		game.handleInput.play();
+		game.music.load("/" + name + ".mid", 1);
+		game.music.play();
 	}
 }

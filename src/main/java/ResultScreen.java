@@ -20,7 +20,7 @@ public final class ResultScreen {
     public final void handleKey(int key) {
         if (key == 0)
             return;
-        game.loadProgress = 9;
+        game.nextScreen = 9;
         game.loading = true;
     }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One room of the room map: kind, locked and link are read from barrierSelect.dat, value from
- * keyBuffer, and image is the room's picture when value is not 0.
+ * clearedRooms, and image is the room's picture when value is not 0.
  */
 public final class RoomCell {
 	public byte kind;

@@ -119,8 +119,8 @@ public final class RoomMapScreen {
         } finally {
             System.gc();
         }
-        // dataLoaded selects the second block of 24 keyBuffer entries instead of the first.
-        int offset = !GameCanvas.dataLoaded ? 0 : 24;
+        // challengeMode selects the second block of 24 clearedRooms entries instead of the first.
+        int offset = !GameCanvas.challengeMode ? 0 : 24;
         for (int r = 0; r < 6; r++) {
             for (int c = 0; c < 4; c++) {
                 cells[r][c] = new RoomCell();
@@ -128,16 +128,16 @@ public final class RoomMapScreen {
                 cells[r][c].kind = buf[idx * 3];
                 cells[r][c].locked = buf[idx * 3 + 1];
                 cells[r][c].link = buf[idx * 3 + 2];
-                // kind plus offset indexes keyBuffer. Java bytes are signed, so kind must be
+                // kind plus offset indexes clearedRooms. Java bytes are signed, so kind must be
                 // non-negative and stay within the block.
-                cells[r][c].value = GameCanvas.keyBuffer[cells[r][c].kind + offset];
-                // With dataLoaded, every cell is unlocked.
-                if (GameCanvas.dataLoaded)
+                cells[r][c].value = GameCanvas.clearedRooms[cells[r][c].kind + offset];
+                // With challengeMode, every cell is unlocked.
+                if (GameCanvas.challengeMode)
                     cells[r][c].locked = 0;
-                // The locked byte is also an index: a positive keyBuffer entry at that index
-                // unlocks the cell. This runs after the line above, so with dataLoaded it reads
-                // keyBuffer[offset].
-                if (GameCanvas.keyBuffer[cells[r][c].locked + offset] > 0)
+                // The locked byte is also an index: a positive clearedRooms entry at that index
+                // unlocks the cell. This runs after the line above, so with challengeMode it reads
+                // clearedRooms[offset].
+                if (GameCanvas.clearedRooms[cells[r][c].locked + offset] > 0)
                     cells[r][c].locked = 0;
             }
         }
@@ -172,16 +172,16 @@ public final class RoomMapScreen {
                 } else {
                     state = 1;
                     frame = 0;
-                    // The intro (state 2) is shown only when touchX is 0, and only once per mode.
-                    // failFlag guards it when dataLoaded, winFlag otherwise.
-                    if (GameCanvas.dataLoaded) {
-                        if (GameCanvas.touchX == 0 && !game.failFlag) {
+                    // The intro (state 2) is shown only when fragments is 0, and only once per
+                    // mode: challengeIntroShown guards it in challengeMode, else normalIntroShown.
+                    if (GameCanvas.challengeMode) {
+                        if (GameCanvas.fragments == 0 && !game.challengeIntroShown) {
                             state = 2;
-                            game.failFlag = true;
+                            game.challengeIntroShown = true;
                         }
-                    } else if (GameCanvas.touchX == 0 && !game.winFlag) {
+                    } else if (GameCanvas.fragments == 0 && !game.normalIntroShown) {
                         state = 2;
-                        game.winFlag = true;
+                        game.normalIntroShown = true;
                     }
                 }
                 break;
@@ -252,7 +252,7 @@ public final class RoomMapScreen {
                         GameCanvas.hasSave = true;
                         allUnlocked = true;
                         message = "\u6240\u6709\u6e38\u620f\u5173\u5361\u5df2\u7ecf\u5168\u90e8\u6fc0\u6d3b\uff0c\u70b9\u51fb\u786e\u5b9a\u5f00\u59cb\u4eab\u53d7\u670d\u52a1\uff0c\u611f\u8c22\u60a8\u652f\u6301\u6b63\u7248\u3002";
-                        game.releaseScreen.refresh();
+                        game.recordManager.refresh();
                     }
                 }
                 break;
@@ -296,7 +296,7 @@ public final class RoomMapScreen {
                         state = 101;
                 }
                 System.out.println(new StringBuffer("\u77ed\u606f\u6570\u76ee//////").append(GameCanvas.coins).toString());
-                game.releaseScreen.refresh();
+                game.recordManager.refresh();
                 navigator.command = 1;
                 break;
             case 5:
@@ -316,7 +316,7 @@ public final class RoomMapScreen {
         if (animating)
             return;
         // Kept to tell whether a direction key actually changed the room.
-        int prevStep = GameCanvas.frameStep;
+        int prevRoom = GameCanvas.currentRoom;
         switch (state) {
 
             case 0:
@@ -332,29 +332,29 @@ public final class RoomMapScreen {
                         // Room adjacency for down. Every move here has its reverse in the up
                         // table, and the left and right tables mirror each other the same way.
                         // Rooms not listed do not move.
-                        switch (GameCanvas.frameStep) {
+                        switch (GameCanvas.currentRoom) {
                             case 1:
                             case 4:
                             case 5:
                             case 11:
                             case 16:
-                            case 19: GameCanvas.frameStep++; break;
-                            case 2: GameCanvas.frameStep = 4; break;
-                            case 6: GameCanvas.frameStep = 8; break;
+                            case 19: GameCanvas.currentRoom++; break;
+                            case 2: GameCanvas.currentRoom = 4; break;
+                            case 6: GameCanvas.currentRoom = 8; break;
                             case 10:
                             case 14:
                             case 22:
                             case 23:
-                            case 24: GameCanvas.frameStep--; break;
-                            case 9: GameCanvas.frameStep = 7; break;
-                            case 12: GameCanvas.frameStep = 16; break;
-                            case 13: GameCanvas.frameStep = 11; break;
-                            case 21: GameCanvas.frameStep = 19; break;
+                            case 24: GameCanvas.currentRoom--; break;
+                            case 9: GameCanvas.currentRoom = 7; break;
+                            case 12: GameCanvas.currentRoom = 16; break;
+                            case 13: GameCanvas.currentRoom = 11; break;
+                            case 21: GameCanvas.currentRoom = 19; break;
                         }
                         // Only a real move starts the arrow animation. tick is reset so drawBoard
                         // first places the arrow at its start position. animDir 1 slides it
                         // downward into the new room.
-                        if (prevStep != GameCanvas.frameStep) {
+                        if (prevRoom != GameCanvas.currentRoom) {
                             animating = true;
                             tick = 0;
                             animDir = 1;
@@ -363,26 +363,26 @@ public final class RoomMapScreen {
                         return;
                     case -1:
                     case 50:
-                        switch (GameCanvas.frameStep) {
+                        switch (GameCanvas.currentRoom) {
                             case 2:
                             case 5:
                             case 6:
                             case 12:
                             case 17:
-                            case 20: GameCanvas.frameStep--; break;
-                            case 4: GameCanvas.frameStep = 2; break;
-                            case 7: GameCanvas.frameStep = 9; break;
-                            case 8: GameCanvas.frameStep = 6; break;
+                            case 20: GameCanvas.currentRoom--; break;
+                            case 4: GameCanvas.currentRoom = 2; break;
+                            case 7: GameCanvas.currentRoom = 9; break;
+                            case 8: GameCanvas.currentRoom = 6; break;
                             case 9:
                             case 13:
                             case 21:
                             case 22:
-                            case 23: GameCanvas.frameStep++; break;
-                            case 11: GameCanvas.frameStep = 13; break;
-                            case 16: GameCanvas.frameStep = 12; break;
-                            case 19: GameCanvas.frameStep = 21; break;
+                            case 23: GameCanvas.currentRoom++; break;
+                            case 11: GameCanvas.currentRoom = 13; break;
+                            case 16: GameCanvas.currentRoom = 12; break;
+                            case 19: GameCanvas.currentRoom = 21; break;
                         }
-                        if (prevStep != GameCanvas.frameStep) {
+                        if (prevRoom != GameCanvas.currentRoom) {
                             animating = true;
                             tick = 0;
                             // animDir 0 slides the arrow upward into the new room.
@@ -392,15 +392,15 @@ public final class RoomMapScreen {
                         return;
                     case -4:
                     case 54:
-                        switch (GameCanvas.frameStep) {
-                            case 2: GameCanvas.frameStep = 3; break;
-                            case 6: GameCanvas.frameStep = 7; break;
-                            case 10: GameCanvas.frameStep = 11; break;
-                            case 15: GameCanvas.frameStep = 14; break;
-                            case 16: GameCanvas.frameStep = 19; break;
-                            case 18: GameCanvas.frameStep = 17; break;
+                        switch (GameCanvas.currentRoom) {
+                            case 2: GameCanvas.currentRoom = 3; break;
+                            case 6: GameCanvas.currentRoom = 7; break;
+                            case 10: GameCanvas.currentRoom = 11; break;
+                            case 15: GameCanvas.currentRoom = 14; break;
+                            case 16: GameCanvas.currentRoom = 19; break;
+                            case 18: GameCanvas.currentRoom = 17; break;
                         }
-                        if (prevStep != GameCanvas.frameStep) {
+                        if (prevRoom != GameCanvas.currentRoom) {
                             animating = true;
                             tick = 0;
                             // animDir 3 slides the arrow rightward.
@@ -409,15 +409,15 @@ public final class RoomMapScreen {
                         return;
                     case -3:
                     case 52:
-                        switch (GameCanvas.frameStep) {
-                            case 3: GameCanvas.frameStep = 2; break;
-                            case 7: GameCanvas.frameStep = 6; break;
-                            case 11: GameCanvas.frameStep = 10; break;
-                            case 14: GameCanvas.frameStep = 15; break;
-                            case 17: GameCanvas.frameStep = 18; break;
-                            case 19: GameCanvas.frameStep = 16; break;
+                        switch (GameCanvas.currentRoom) {
+                            case 3: GameCanvas.currentRoom = 2; break;
+                            case 7: GameCanvas.currentRoom = 6; break;
+                            case 11: GameCanvas.currentRoom = 10; break;
+                            case 14: GameCanvas.currentRoom = 15; break;
+                            case 17: GameCanvas.currentRoom = 18; break;
+                            case 19: GameCanvas.currentRoom = 16; break;
                         }
-                        if (prevStep != GameCanvas.frameStep) {
+                        if (prevRoom != GameCanvas.currentRoom) {
                             animating = true;
                             tick = 0;
                             // animDir 2 slides the arrow leftward.
@@ -431,10 +431,10 @@ public final class RoomMapScreen {
                         // Rooms 3 and 4 are gated until hasSave is set. Choosing an unlocked one
                         // opens the message screen instead of the room, and the key is consumed
                         // either way.
-                        if ((GameCanvas.frameStep == 3 || GameCanvas.frameStep == 4) && !GameCanvas.hasSave) {
+                        if ((GameCanvas.currentRoom == 3 || GameCanvas.currentRoom == 4) && !GameCanvas.hasSave) {
                             for (int r = 0; r < 6; r++)
                                 for (int c = 0; c < 4; c++) {
-                                    if (cells[r][c].kind == GameCanvas.frameStep && cells[r][c].locked == 0) {
+                                    if (cells[r][c].kind == GameCanvas.currentRoom && cells[r][c].locked == 0) {
                                         state = 4;
                                         // loadTexts is called first when stage is 0, because
                                         // stage is used as a divisor two lines down.
@@ -468,20 +468,20 @@ public final class RoomMapScreen {
                         // loop.
                         for (int r = 0; r < 6; r++)
                             for (int c = 0; c < 4; c++) {
-                                if (cells[r][c].kind != GameCanvas.frameStep)
+                                if (cells[r][c].kind != GameCanvas.currentRoom)
                                     continue;
                                 if (cells[r][c].locked == 0) {
-                                    game.loadProgress = 4;
+                                    game.nextScreen = 4;
                                     game.loading = true;
                                     TransitionFlags.pending = false;
                                 }
                                 break;
                             }
                         return;
-                    // This soft key leaves the board via loadProgress 2.
+                    // This soft key leaves the board via nextScreen 2.
                     case -11:
                     case -7:
-                        game.loadProgress = 2;
+                        game.nextScreen = 2;
                         game.loading = true;
                         return;
                     default:
@@ -507,19 +507,19 @@ public final class RoomMapScreen {
                         // board and plays a sound chosen by mode.
                         if (menuIndex == 0) {
                             game.paused = true;
-                            game.loadProgress = 4;
+                            game.nextScreen = 4;
                             game.loading = true;
                         } else {
                             state = 1;
-                            if (GameCanvas.dataLoaded)
-                                game.releaseScreen.playSound("mhbc");
+                            if (GameCanvas.challengeMode)
+                                game.recordManager.playSound("mhbc");
                             else
-                                game.releaseScreen.playSound("mhbs");
+                                game.recordManager.playSound("mhbs");
                         }
                         return;
                     case -7:
                     case -11:
-                        game.loadProgress = 2;
+                        game.nextScreen = 2;
                         game.loading = true;
                         return;
                     case -1:
@@ -545,7 +545,7 @@ public final class RoomMapScreen {
                         if (textScroll != textScrollMax)
                             return;
                         // The sound setting is remembered in pendingPurchase and switched off
-                        // while sending. Later screens turn it back on only when maxLevel is above
+                        // while sending. Later screens turn it back on only when volume is above
                         // 0.
                         if (game.soundEnabled)
                             pendingPurchase = true;
@@ -564,7 +564,7 @@ public final class RoomMapScreen {
                     case -11:
                         if (textScroll != textScrollMax)
                             return;
-                        if (pendingPurchase && GameCanvas.maxLevel > 0) {
+                        if (pendingPurchase && GameCanvas.volume > 0) {
                             game.soundEnabled = true;
                         }
                         // If nothing was sent yet, this returns straight to the board. scrollLimit
@@ -632,7 +632,7 @@ public final class RoomMapScreen {
                     case -11:
                     case -6:
                         // The next update acts on pressCount.
-                        if (pendingPurchase && GameCanvas.maxLevel > 0) {
+                        if (pendingPurchase && GameCanvas.volume > 0) {
                             game.soundEnabled = true;
                         }
                         pressCount++;
@@ -649,7 +649,7 @@ public final class RoomMapScreen {
                         // count.
                         smsDone = false;
                         purchaseDone = false;
-                        if (pendingPurchase && GameCanvas.maxLevel > 0) {
+                        if (pendingPurchase && GameCanvas.volume > 0) {
                             game.soundEnabled = true;
                             return;
                         }
@@ -725,7 +725,7 @@ public final class RoomMapScreen {
             case 2:
                 drawFrame(g);
                 // The intro text differs by mode.
-                if (GameCanvas.dataLoaded)
+                if (GameCanvas.challengeMode)
                     drawMessage(g, "\u6311\u6218\u6a21\u5f0f\u5bf9\u623f\u95f4\u7684\u79fb\u52a8\u6b21\u6570\u6709\u9650\u5236\uff0c\u5e76\u4e14\u53ea\u6709\u6240\u6709\u623f\u95f4\u90fd\u5230\u8fbe\u5b8c\u7f8e\u4f4d\u7f6e\u624d\u80fd\u8fc7\u5173");
                 else
                     drawMessage(g, "\u8c03\u76ae\u7684\u5e03\u514b\u95ef\u8fdb\u4e86\u795e\u79d8\u7684\u9b54\u6cd5\u5c4b\u7ed3\u679c\u88ab\u5173\u5728\u4e86\u91cc\u9762\u5566\uff01\u8981\u60f3\u51fa\u53bb\u5c31\u8981\u6536\u96c6\u5377\u8f74\u788e\u7247\u62fc\u51d1\u51fa\u5f00\u95e8\u9b54\u6cd5\uff0c\u4ed6\u80fd\u987a\u5229\u79bb\u5f00\u9b54\u6cd5\u5c4b\u5417\uff1f");
@@ -993,10 +993,10 @@ public final class RoomMapScreen {
     private void drawHud(Graphics g) {
         g.drawImage(roomImage, GameCanvas.screenWidth - roomImage.getWidth() - 2 * bgRightImage.getWidth(), bgTopImage.getHeight(), 0);
         g.drawImage(wordRoomImage, GameCanvas.screenWidth - roomImage.getWidth() / 2 - 2 * bgRightImage.getWidth() - wordRoomImage.getWidth(), bgTopImage.getHeight() + roomImage.getHeight() / 2, 0);
-        // Room number comes from a 10-glyph strip, tens then units, so frameStep must be 0..99.
+        // Room number comes from a 10-glyph strip, tens then units, so currentRoom must be 0..99.
         // Example: 17 draws glyphs 1 and 7.
-        ImageUtil.drawRegion(g, roomNumImage, GameCanvas.frameStep / 10 * roomNumImage.getWidth() / 10, 0, roomNumImage.getWidth() / 10, roomNumImage.getHeight(), GameCanvas.screenWidth - roomImage.getWidth() / 2 - 2 * bgRightImage.getWidth(), bgTopImage.getHeight() + roomImage.getHeight() / 2 + (roomNumImage.getHeight() - wordRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        ImageUtil.drawRegion(g, roomNumImage, GameCanvas.frameStep % 10 * roomNumImage.getWidth() / 10, 0, roomNumImage.getWidth() / 10, roomNumImage.getHeight(), GameCanvas.screenWidth - roomImage.getWidth() / 2 - 2 * bgRightImage.getWidth() + roomNumImage.getWidth() / 10, bgTopImage.getHeight() + roomImage.getHeight() / 2 + (roomNumImage.getHeight() - wordRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        ImageUtil.drawRegion(g, roomNumImage, GameCanvas.currentRoom / 10 * roomNumImage.getWidth() / 10, 0, roomNumImage.getWidth() / 10, roomNumImage.getHeight(), GameCanvas.screenWidth - roomImage.getWidth() / 2 - 2 * bgRightImage.getWidth(), bgTopImage.getHeight() + roomImage.getHeight() / 2 + (roomNumImage.getHeight() - wordRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        ImageUtil.drawRegion(g, roomNumImage, GameCanvas.currentRoom % 10 * roomNumImage.getWidth() / 10, 0, roomNumImage.getWidth() / 10, roomNumImage.getHeight(), GameCanvas.screenWidth - roomImage.getWidth() / 2 - 2 * bgRightImage.getWidth() + roomNumImage.getWidth() / 10, bgTopImage.getHeight() + roomImage.getHeight() / 2 + (roomNumImage.getHeight() - wordRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // Bar width. The bar is built from the left cap, a repeated middle column and the right
         // cap of the 3-column optKey sheet.
         int optKeyRange = smallWingImage.getWidth() + 10;
@@ -1008,10 +1008,10 @@ public final class RoomMapScreen {
         ImageUtil.drawRegion(g, angelImage, 0, 0, angelImage.getWidth() / 2, angelImage.getHeight(), bgLeftImage.getWidth(), smallWingImage.getHeight() - 4 + (optKeyImage.getHeight() - angelImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
         ImageUtil.drawRegion(g, angelImage, angelImage.getWidth() / 2, 0, angelImage.getWidth() / 2, angelImage.getHeight(), bgLeftImage.getWidth() + optKeyRange, smallWingImage.getHeight() - 4 + (optKeyImage.getHeight() - angelImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.drawImage(chipImage, bgLeftImage.getWidth() + angelImage.getWidth() / 2 - 3, smallWingImage.getHeight() - 4 + (-chipImage.getHeight() + optKeyImage.getHeight()) / 2, 0);
-        // Counter from a 13-glyph strip: touchX tens and units (so 0..99), then the fixed glyphs
+        // Counter from a 13-glyph strip: fragments tens and units (so 0..99), then the fixed glyphs
         // 10, 2 and 4.
-        ImageUtil.drawRegion(g, chipNumImage, GameCanvas.touchX / 10 * chipNumImage.getWidth() / 13, 0, chipNumImage.getWidth() / 13, chipNumImage.getHeight(), bgLeftImage.getWidth() + angelImage.getWidth() / 2 + chipImage.getWidth() + 0 * chipNumImage.getWidth() / 13, smallWingImage.getHeight() - 4 + (-chipNumImage.getHeight() + optKeyImage.getHeight()) / 2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        ImageUtil.drawRegion(g, chipNumImage, GameCanvas.touchX % 10 * chipNumImage.getWidth() / 13, 0, chipNumImage.getWidth() / 13, chipNumImage.getHeight(), bgLeftImage.getWidth() + angelImage.getWidth() / 2 + chipImage.getWidth() + 1 * chipNumImage.getWidth() / 13, smallWingImage.getHeight() - 4 + (-chipNumImage.getHeight() + optKeyImage.getHeight()) / 2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        ImageUtil.drawRegion(g, chipNumImage, GameCanvas.fragments / 10 * chipNumImage.getWidth() / 13, 0, chipNumImage.getWidth() / 13, chipNumImage.getHeight(), bgLeftImage.getWidth() + angelImage.getWidth() / 2 + chipImage.getWidth() + 0 * chipNumImage.getWidth() / 13, smallWingImage.getHeight() - 4 + (-chipNumImage.getHeight() + optKeyImage.getHeight()) / 2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        ImageUtil.drawRegion(g, chipNumImage, GameCanvas.fragments % 10 * chipNumImage.getWidth() / 13, 0, chipNumImage.getWidth() / 13, chipNumImage.getHeight(), bgLeftImage.getWidth() + angelImage.getWidth() / 2 + chipImage.getWidth() + 1 * chipNumImage.getWidth() / 13, smallWingImage.getHeight() - 4 + (-chipNumImage.getHeight() + optKeyImage.getHeight()) / 2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight);
         ImageUtil.drawRegion(g, chipNumImage, 10 * chipNumImage.getWidth() / 13, 0, chipNumImage.getWidth() / 13, chipNumImage.getHeight(), bgLeftImage.getWidth() + angelImage.getWidth() / 2 + chipImage.getWidth() + 2 * chipNumImage.getWidth() / 13, smallWingImage.getHeight() - 4 + (-chipNumImage.getHeight() + optKeyImage.getHeight()) / 2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight);
         ImageUtil.drawRegion(g, chipNumImage, 2 * chipNumImage.getWidth() / 13, 0, chipNumImage.getWidth() / 13, chipNumImage.getHeight(), bgLeftImage.getWidth() + angelImage.getWidth() / 2 + chipImage.getWidth() + 3 * chipNumImage.getWidth() / 13, smallWingImage.getHeight() - 4 + (-chipNumImage.getHeight() + optKeyImage.getHeight()) / 2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight);
         ImageUtil.drawRegion(g, chipNumImage, 4 * chipNumImage.getWidth() / 13, 0, chipNumImage.getWidth() / 13, chipNumImage.getHeight(), bgLeftImage.getWidth() + angelImage.getWidth() / 2 + chipImage.getWidth() + 4 * chipNumImage.getWidth() / 13, smallWingImage.getHeight() - 4 + (-chipNumImage.getHeight() + optKeyImage.getHeight()) / 2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -1022,7 +1022,7 @@ public final class RoomMapScreen {
     /**
      * Draws the board in three passes: cell pictures, link dots, then room markers. It then
      * advances the arrow animation. The room pass must come before the animation because it sets
-     * selRow and selCol for the new room. If no cell matches frameStep, the old values remain.
+     * selRow and selCol for the new room. If no cell matches currentRoom, the old values remain.
      */
     private void drawBoard(Graphics g) {
         // The board is 4 columns by 6 rows of unOpenBg. Example: a 160×240 image gives 40×40
@@ -1062,13 +1062,13 @@ public final class RoomMapScreen {
         for (r = 0; r < 6; r++)
             for (c = 0; c < 4; c++) {
                 // Unlocked rooms use openRoom, locked ones unOpenRoom. The cell whose kind equals
-                // frameStep blinks between the two halves of its sheet via frame % 4 / 2 and
+                // currentRoom blinks between the two halves of its sheet via frame % 4 / 2 and
                 // records selRow/selCol. It also gets the choice corners and head unless the arrow
                 // is moving. The rooms-3/4 and flagV branches draw the same thing.
                 if (cells[r][c].locked == 0) {
-                    if (GameCanvas.frameStep == 3 || GameCanvas.frameStep == 4) {
+                    if (GameCanvas.currentRoom == 3 || GameCanvas.currentRoom == 4) {
                         if (!game.flagV) {
-                            if (cells[r][c].kind == GameCanvas.frameStep) {
+                            if (cells[r][c].kind == GameCanvas.currentRoom) {
                                 ImageUtil.drawRegion(g, openRoomImage, frame % 4 / 2 * (openRoomImage.getWidth() / 2), 0, openRoomImage.getWidth() / 2, openRoomImage.getHeight(), boardX + cellW * c + (cellW - openRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - openRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 selRow = r;
                                 selCol = c;
@@ -1087,7 +1087,7 @@ public final class RoomMapScreen {
                                 }
                             } else
                                 ImageUtil.drawRegion(g, openRoomImage, 0, 0, openRoomImage.getWidth() / 2, openRoomImage.getHeight(), boardX + cellW * c + (cellW - openRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - openRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        } else if (cells[r][c].kind == GameCanvas.frameStep) {
+                        } else if (cells[r][c].kind == GameCanvas.currentRoom) {
                             ImageUtil.drawRegion(g, openRoomImage, frame % 4 / 2 * (openRoomImage.getWidth() / 2), 0, openRoomImage.getWidth() / 2, openRoomImage.getHeight(), boardX + cellW * c + (cellW - openRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - openRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
                             selRow = r;
                             selCol = c;
@@ -1104,7 +1104,7 @@ public final class RoomMapScreen {
                             }
                         } else
                             ImageUtil.drawRegion(g, openRoomImage, 0, 0, openRoomImage.getWidth() / 2, openRoomImage.getHeight(), boardX + cellW * c + (cellW - openRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - openRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    } else if (cells[r][c].kind == GameCanvas.frameStep) {
+                    } else if (cells[r][c].kind == GameCanvas.currentRoom) {
                         ImageUtil.drawRegion(g, openRoomImage, frame % 4 / 2 * (openRoomImage.getWidth() / 2), 0, openRoomImage.getWidth() / 2, openRoomImage.getHeight(), boardX + cellW * c + (cellW - openRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - openRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         selRow = r;
                         selCol = c;
@@ -1121,7 +1121,7 @@ public final class RoomMapScreen {
                         }
                     } else
                         ImageUtil.drawRegion(g, openRoomImage, 0, 0, openRoomImage.getWidth() / 2, openRoomImage.getHeight(), boardX + cellW * c + (cellW - openRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - openRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                } else if (cells[r][c].kind == GameCanvas.frameStep) {
+                } else if (cells[r][c].kind == GameCanvas.currentRoom) {
                     ImageUtil.drawRegion(g, unOpenRoomImage, frame % 4 / 2 * (unOpenRoomImage.getWidth() / 2), 0, unOpenRoomImage.getWidth() / 2, unOpenRoomImage.getHeight(), boardX + cellW * c + (cellW - unOpenRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - unOpenRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     selRow = r;
                     selCol = c;

@@ -19,12 +19,12 @@ public final class TitleScreen {
 
     public final void handleKey(int key) {
         if (key == -6)
-            game.soundEnabled = GameCanvas.maxLevel > 0;
+            game.soundEnabled = GameCanvas.volume > 0;
         else if (key == -7)
             game.soundEnabled = false;
         else
             return;
-        game.loadProgress = 2;
+        game.nextScreen = 2;
         game.loading = true;
     }
 

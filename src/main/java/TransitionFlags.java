@@ -14,7 +14,7 @@ public final class TransitionFlags implements PlayerListener {
 
 	/**
 	 * Creates the player for a MIDI resource. loops is -1 to repeat for ever, 1 to play once. The
-	 * volume follows GameCanvas.maxLevel, 0 to 3.
+	 * volume follows GameCanvas.volume, 0 to 3.
 	 */
 	public final void load(String res, int loops) {
 		try {
@@ -24,7 +24,7 @@ public final class TransitionFlags implements PlayerListener {
 			player.setLoopCount(loops);
 			VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
 			if (volume != null)
-				volume.setLevel(GameCanvas.maxLevel * 100 / 3);
+				volume.setLevel(GameCanvas.volume * 100 / 3);
 			pending = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -90,7 +90,7 @@ final class Emu {
             start();
             press(-7);
         } else {
-            game.loadProgress = 2;
+            game.nextScreen = 2;
             game.loading = true;
         }
         waitScreen(2);

@@ -28,11 +28,11 @@ public class MusicTest {
             Emu.press(-6);
         } else
             Emu.menu();
-        GameCanvas.maxLevel = 3;
+        GameCanvas.volume = 3;
         Emu.game.soundEnabled = true;
-        GameCanvas.frameStep = 1;
-        GameCanvas.keyBuffer = new byte[50];
-        GameCanvas.touchX = 0;
+        GameCanvas.currentRoom = 1;
+        GameCanvas.clearedRooms = new byte[50];
+        GameCanvas.fragments = 0;
         Emu.waitFor(() -> TransitionFlags.playing);
     }
 
@@ -62,7 +62,7 @@ public class MusicTest {
         Player win = nextTrack(room);
         assertEquals(1, loops());
         win.close();
-        Emu.game.handleInput.playerUpdate(win, PlayerListener.END_OF_MEDIA, null);
+        Emu.game.music.playerUpdate(win, PlayerListener.END_OF_MEDIA, null);
         assertFalse(TransitionFlags.playing);
         // The win track does not start again.
         Emu.press(0, 0, 0);
@@ -75,12 +75,12 @@ public class MusicTest {
 
         // A short sound plays once, and only with sound on.
         Player map = TransitionFlags.player;
-        Emu.game.releaseScreen.playSound("mhbc");
+        Emu.game.recordManager.playSound("mhbc");
         nextTrack(map);
         assertEquals(1, loops());
         Emu.game.soundEnabled = false;
         Player before = TransitionFlags.player;
-        Emu.game.releaseScreen.playSound("mhbs");
+        Emu.game.recordManager.playSound("mhbs");
         assertSame(before, TransitionFlags.player);
     }
 
@@ -89,10 +89,10 @@ public class MusicTest {
         Emu.press(-2, -2, -5);
         Emu.waitScreen(6);
         Emu.press(-3, -3);
-        assertEquals(1, GameCanvas.maxLevel);
+        assertEquals(1, GameCanvas.volume);
         assertTrue(Emu.game.soundEnabled);
         Emu.press(-3, -3);
-        assertEquals(0, GameCanvas.maxLevel);
+        assertEquals(0, GameCanvas.volume);
         assertFalse(Emu.game.soundEnabled);
         assertNull(TransitionFlags.player);
         Emu.press(0, 0);

@@ -31,11 +31,11 @@ public class PurchaseTest {
         Emu.menu();
         GameCanvas.hasSave = false;
         GameCanvas.coins = 0;
-        GameCanvas.frameStep = 3;
+        GameCanvas.currentRoom = 3;
         Emu.board(true);
         Emu.press(-5);
         assertEquals(4, state());
-        assertEquals(3, GameCanvas.frameStep);
+        assertEquals(3, GameCanvas.currentRoom);
         // The stand-in's price of one message is 2 of the 4 yuan: 2 messages are needed.
         assertEquals(2, Emu.game.stage);
         assertTrue(message().contains("\u8fd8\u9700\u53d1\u9001" + 2));
@@ -105,7 +105,7 @@ public class PurchaseTest {
         Emu.press(-5);
         Emu.waitScreen(4);
         Emu.menu();
-        GameCanvas.frameStep = 4;
+        GameCanvas.currentRoom = 4;
         Emu.board(true);
         Emu.press(-5);
         Emu.waitScreen(4);

@@ -23,9 +23,9 @@ public class RoomTest {
     @Before
     public void freshProgress() {
         Emu.menu();
-        GameCanvas.keyBuffer = new byte[50];
-        GameCanvas.touchX = 0;
-        GameCanvas.frameStep = 1;
+        GameCanvas.clearedRooms = new byte[50];
+        GameCanvas.fragments = 0;
+        GameCanvas.currentRoom = 1;
     }
 
     @Test
@@ -42,7 +42,7 @@ public class RoomTest {
         assertEquals(1, Emu.moves());
         Emu.slide(-3, -1);
         assertEquals(3, Emu.room().state);
-        assertEquals(1, GameCanvas.touchX);
+        assertEquals(1, GameCanvas.fragments);
 
         Emu.press(-5);
         Emu.waitBoard();
@@ -57,7 +57,7 @@ public class RoomTest {
         Emu.enter();
         Emu.slide(-2, -4, -1, -3);
         assertEquals(3, Emu.room().state);
-        assertEquals(2, GameCanvas.touchX);
+        assertEquals(2, GameCanvas.fragments);
         Emu.press(-5);
         Emu.waitBoard();
         assertEquals(0, Emu.map().cells[1][1].locked);
@@ -69,12 +69,12 @@ public class RoomTest {
         Emu.enter();
         Emu.slide(-2, -3, -1);
         assertEquals(3, Emu.room().state);
-        assertEquals(2, GameCanvas.touchX);
+        assertEquals(2, GameCanvas.fragments);
     }
 
     @Test
     public void theLastFragmentShowsTheEnding() {
-        GameCanvas.touchX = 23;
+        GameCanvas.fragments = 23;
         Emu.board(false);
         Emu.enter();
         Emu.slide(-2, -3, -1);
@@ -94,7 +94,7 @@ public class RoomTest {
         for (int i = 0; i < 6; i++)
             Emu.slide(-2, -1);
         assertEquals(4, Emu.room().state);
-        assertFalse(GameCanvas.keyBuffer[1 + 24] > 0);
+        assertFalse(GameCanvas.clearedRooms[1 + 24] > 0);
         Emu.press(-6);
         Emu.waitFor(() -> Emu.room().state == 1);
         assertEquals(0, Emu.moves());

@@ -24,7 +24,7 @@ public class SaveTest {
         GameCanvas.coins = 1;
         GameCanvas.stars = 2;
         game.loadTexts(0);
-        game.releaseScreen.refresh();
+        game.recordManager.refresh();
         GameCanvas.hasSave = false;
         GameCanvas.coins = 0;
         GameCanvas.stars = 0;

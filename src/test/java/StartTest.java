@@ -19,7 +19,7 @@ public class StartTest {
         Emu.press(key);
         // Keys wait while the selection arrow slides to the new room.
         Emu.waitFor(() -> !(boolean) Emu.get(Emu.map(), "animating"));
-        assertEquals(expectedRoom, GameCanvas.frameStep);
+        assertEquals(expectedRoom, GameCanvas.currentRoom);
     }
 
     @Test
@@ -31,7 +31,7 @@ public class StartTest {
 
         Emu.press(-5);
         Emu.waitScreen(3);
-        assertFalse(GameCanvas.dataLoaded);
+        assertFalse(GameCanvas.challengeMode);
         Emu.waitFor(() -> mapState() == 2);
         RoomCell[][] cells = Emu.map().cells;
         // barrierSelect.dat: room 1 top left, open; room 2 below it, locked until room 1 is
@@ -48,7 +48,7 @@ public class StartTest {
         // -7 skips the intro.
         Emu.press(-7);
         assertEquals(1, mapState());
-        assertEquals(1, GameCanvas.frameStep);
+        assertEquals(1, GameCanvas.currentRoom);
         // The key tables: 1 down to 2, 2 right to 3, no way up from 3, back left to 2.
         move(-2, 2);
         move(-4, 3);
@@ -63,9 +63,9 @@ public class StartTest {
 
         Emu.press(-7);
         Emu.waitScreen(2);
-        // Room 2 opens once room 1's keyBuffer entry is positive; back on the board, the intro is
-        // not shown again.
-        GameCanvas.keyBuffer[1] = 1;
+        // Room 2 opens once room 1's clearedRooms entry is positive; back on the board, the intro
+        // is not shown again.
+        GameCanvas.clearedRooms[1] = 1;
         Emu.press(-5);
         Emu.waitBoard();
         assertEquals(1, mapState());
