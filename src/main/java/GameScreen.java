@@ -222,9 +222,9 @@ public final class GameScreen {
         if (!walking)
             buke.drawAnimated(g);
         else if (to == from - 1)
-            buke.drawRightCap(g);
+            buke.drawWalkLeft(g);
         else
-            buke.drawBar(g);
+            buke.drawWalkRight(g);
     }
 
     private void drawBox(Graphics g, String text, int dx) {

@@ -23,52 +23,52 @@ public final class TileSprite
 	public boolean solid;
 	public boolean marked;
 	public Image image;
-	public int transform;
-	public int anchor;
-	public TileSprite(Image image, int transform, int anchor)
+	public int clipWidth;
+	public int clipHeight;
+	public TileSprite(Image image, int clipWidth, int clipHeight)
 	{
 		this.image = image;
-		this.anchor = anchor;
-		this.transform = transform;
+		this.clipHeight = clipHeight;
+		this.clipWidth = clipWidth;
 	}
 
 	/**
 	 * Draws row 2, column 0.
 	 */
 	public final void drawLeftCap(Graphics g) {
-		ImageUtil.drawRegion(g, this.image, 0, this.image.getHeight() * 2 / 5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+		ImageUtil.drawRegion(g, this.image, 0, this.image.getHeight() * 2 / 5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 	}
 
-	public final void drawRightCap(Graphics g)
+	public final void drawWalkLeft(Graphics g)
 	{
 		// Cycles through columns 3 to 5 of row 0 as segmentIndex grows.
 		switch (this.segmentIndex % 3)
 		{
 		case 0:
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*3/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*3/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 			break;
 		case 1:
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*4/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*4/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 			break;
 		case 2:
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*5/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*5/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 			break;
 		}
 	}
 
-	public final void drawBar(Graphics g)
+	public final void drawWalkRight(Graphics g)
 	{
 		// Cycles through columns 0 to 2 of row 0.
 		switch (this.segmentIndex % 3)
 		{
 		case 0:
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*0/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*0/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 			break;
 		case 1:
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*1/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*1/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 			break;
 		case 2:
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*2/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*2/6, 0, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 			break;
 		}
 	}
@@ -79,13 +79,13 @@ public final class TileSprite
 		// while inner segments alternate columns 1 and 2 by parity. With segmentCount 1, the
 		// single segment counts as first.
 		if(this.segmentIndex == 0){
-			ImageUtil.drawRegion(g, this.image, 0, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, 0, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}else if(this.segmentIndex == this.segmentCount - 1){
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*4/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*4/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}else if(this.segmentIndex%2 == 0){
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}else{
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*2/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*2/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}
 	}
 
@@ -94,13 +94,13 @@ public final class TileSprite
 		// The first segment uses row 1, column 4 and the last uses row 4, column 0; inner segments
 		// match drawBottomRow.
 		if(this.segmentIndex == 0){
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*4/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*4/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}else if(this.segmentIndex == this.segmentCount - 1){
-			ImageUtil.drawRegion(g, this.image, 0, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, 0, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}else if(this.segmentIndex%2 == 0){
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}else{
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*2/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*2/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}
 	}
 	
@@ -111,21 +111,21 @@ public final class TileSprite
 			// gives 30/13 = 2, which selects column 0.
 			switch(GameScreen.tick/13%4){
 				case 0:
-					ImageUtil.drawRegion(g, this.image, this.image.getWidth()*2/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+					ImageUtil.drawRegion(g, this.image, this.image.getWidth()*2/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 					break;
 				case 1:
-					ImageUtil.drawRegion(g, this.image, this.image.getWidth()*3/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+					ImageUtil.drawRegion(g, this.image, this.image.getWidth()*3/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 					break;
 				case 2:
-					ImageUtil.drawRegion(g, this.image, this.image.getWidth()*0/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+					ImageUtil.drawRegion(g, this.image, this.image.getWidth()*0/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 					break;
 				case 3:
-					ImageUtil.drawRegion(g, this.image, this.image.getWidth()*3/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+					ImageUtil.drawRegion(g, this.image, this.image.getWidth()*3/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 					break;
 			}
 		}else{
 			// Any nonzero state shows the fixed cell at row 4, column 5.
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*5/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*5/6, this.image.getHeight()*4/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}
 	}
 
@@ -136,11 +136,11 @@ public final class TileSprite
 		switch (i) {
 		case 0:
 		case 1:
-			ImageUtil.drawRegion(g, this.image, 0, this.image.getHeight() * 3 / 5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, 0, this.image.getHeight() * 3 / 5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 			break;
 		case 2:
 		case 3:
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()/6, this.image.getHeight() * 3 / 5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()/6, this.image.getHeight() * 3 / 5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 			break;
 		}
 	}
@@ -152,11 +152,11 @@ public final class TileSprite
 		switch (i) {
 		case 0:
 		case 1:
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*3/6, this.image.getHeight() * 3 / 5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*3/6, this.image.getHeight() * 3 / 5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 			break;
 		case 2:
 		case 3:
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*2/6, this.image.getHeight() * 3 / 5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*2/6, this.image.getHeight() * 3 / 5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 			break;
 		}
 	}
@@ -165,14 +165,14 @@ public final class TileSprite
 	public final void drawBarCropped(Graphics g, int i)
 	{
 		// With 20-pixel cells and i = 1, the height is 20 - 6 = 14; i = 3 gives zero height.
-		ImageUtil.drawRegion(g, this.image, this.image.getWidth()/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5 - (this.image.getHeight()/5)*i/3, this.x, this.y, this.transform, this.anchor);
+		ImageUtil.drawRegion(g, this.image, this.image.getWidth()/6, this.image.getHeight()/5, this.image.getWidth()/6, this.image.getHeight()/5 - (this.image.getHeight()/5)*i/3, this.x, this.y, this.clipWidth, this.clipHeight);
 	}
 
 	public final void drawBarTop(Graphics g, int i)
 	{
 		// Draws the part that drawBarCropped leaves out for the same i. For 20-pixel cells and i =
 		// 1, source rows 34 to 39 go to y + 14, so the two calls together fill the cell.
-		ImageUtil.drawRegion(g, this.image, this.image.getWidth()/6, this.image.getHeight()*2/5 - (this.image.getHeight()/5)*i/3, this.image.getWidth()/6, (this.image.getHeight()/5)*i/3 , this.x, this.y + (this.image.getHeight()/5 - (this.image.getHeight()/5)*i/3), this.transform, this.anchor);
+		ImageUtil.drawRegion(g, this.image, this.image.getWidth()/6, this.image.getHeight()*2/5 - (this.image.getHeight()/5)*i/3, this.image.getWidth()/6, (this.image.getHeight()/5)*i/3 , this.x, this.y + (this.image.getHeight()/5 - (this.image.getHeight()/5)*i/3), this.clipWidth, this.clipHeight);
 	}
 
 	/**
@@ -182,11 +182,11 @@ public final class TileSprite
 	public final void drawCounter(Graphics g)
 	{
 		if(this.state > 4){
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*(1+this.state%2)/6, this.image.getHeight()*2/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*(1+this.state%2)/6, this.image.getHeight()*2/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}else if(this.state > 2){
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*3/6, this.image.getHeight()*2/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*3/6, this.image.getHeight()*2/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}else{
-			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*4/6, this.image.getHeight()*2/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.transform, this.anchor);
+			ImageUtil.drawRegion(g, this.image, this.image.getWidth()*4/6, this.image.getHeight()*2/5, this.image.getWidth()/6, this.image.getHeight()/5, this.x, this.y, this.clipWidth, this.clipHeight);
 		}
 	}
 	
