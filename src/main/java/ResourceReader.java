@@ -17,8 +17,7 @@ public final class ResourceReader
 		if (src == null)
 			return null;
 		try {
-			byte[] ddata=  Decoder.decode(src);
-			return ddata;
+			return Decoder.decode(src);
 		} catch (Exception e) {}
 		return null;
 		
@@ -54,7 +53,7 @@ public final class ResourceReader
 			sectionCount = readLittleEndian(buffer, 0, 4);
 
 			if (frameIndex >= sectionCount)
-				return (byte[]) null;
+				return null;
 			//最后一个sect至文件尾
 			if (frameIndex == sectionCount - 1)
 			{
@@ -72,7 +71,7 @@ public final class ResourceReader
 				return data;
 			}
 			if (frameIndex >= sectionCount - 1) {
-				return (byte[]) null;
+				return null;
 			}
 
 			is.skip(frameIndex * 4);
@@ -94,7 +93,7 @@ public final class ResourceReader
 		}
 		catch (Exception e)
 		{
-			data = (byte[]) null;
+			data = null;
 		}
 		finally
 		{
