@@ -95,8 +95,6 @@ public final class RoomMapScreen {
         // One loading step runs per update. loadImages has steps 0 to 16, so state 0 lasts 17
         // updates plus one to switch.
         totalFrames = 17;
-        roleImage.getWidth();
-        roleImage.getHeight();
         // Allocated here but filled only by loadBarrierData.
         cells = new RoomCell[6][4];
     }
@@ -734,7 +732,7 @@ public final class RoomMapScreen {
                 return;
 
             case 3:
-                drawPurchase(g);
+                drawContinueMenu(g);
                 ImageUtil.drawRegion(g, buttonsImage, 0, 0, buttonsImage.getWidth() / 3, buttonsImage.getHeight(), 6, GameCanvas.screenHeight - buttonsImage.getHeight() - 5, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 ImageUtil.drawRegion(g, buttonsImage, buttonsImage.getWidth() / 3, 0, buttonsImage.getWidth() / 3, buttonsImage.getHeight(), GameCanvas.screenWidth - buttonsImage.getWidth() / 3 - 6, GameCanvas.screenHeight - buttonsImage.getHeight() - 5, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 return;
@@ -784,9 +782,8 @@ public final class RoomMapScreen {
                 g.setColor(238, 226, 139);
                 g.setFont(font);
                 String sendingTxt = "\u53d1\u9001\u4e2d\uff0c\u8bf7\u7a0d\u540e";
-                // Anchor 20 is Graphics.TOP | LEFT. The x position centres the text using
-                // character count times charWidth.
-                g.drawString(sendingTxt, GameCanvas.screenWidth / 2 - sendingTxt.length() * GameCanvas.charWidth / 2, GameCanvas.screenHeight / 2, 20);
+                // The x position centres the text using character count times charWidth.
+                g.drawString(sendingTxt, GameCanvas.screenWidth / 2 - sendingTxt.length() * GameCanvas.charWidth / 2, GameCanvas.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                 return;
 
             case 6:
@@ -811,7 +808,7 @@ public final class RoomMapScreen {
                 drawBackground(g);
                 g.setColor(238, 226, 139);
                 String failTxt = "\u53d1\u9001\u5931\u8d25\uff01";
-                g.drawString(failTxt, GameCanvas.screenWidth / 2 - failTxt.length() * GameCanvas.charWidth / 2, GameCanvas.screenHeight / 2, 20);
+                g.drawString(failTxt, GameCanvas.screenWidth / 2 - failTxt.length() * GameCanvas.charWidth / 2, GameCanvas.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                 ImageUtil.drawRegion(g, sendButtonPressedImage, 0, 0, sendButtonPressedImage.getWidth(), sendButtonPressedImage.getHeight() / 2, 6, GameCanvas.screenHeight - sendButtonPressedImage.getHeight() / 2 - 5, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 ImageUtil.drawRegion(g, sendButtonPressedImage, 0, sendButtonPressedImage.getHeight() / 2, sendButtonPressedImage.getWidth(), sendButtonPressedImage.getHeight() / 2, GameCanvas.screenWidth - sendButtonPressedImage.getWidth() - 6, GameCanvas.screenHeight - sendButtonPressedImage.getHeight() / 2 - 5, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 return;
@@ -822,7 +819,7 @@ public final class RoomMapScreen {
                 if (purchaseDone) {
                 }
                 String doneTxt = "\u8d2d\u4e70\u6210\u529f\uff01";
-                g.drawString(doneTxt, GameCanvas.screenWidth / 2 - doneTxt.length() * GameCanvas.charWidth / 2, GameCanvas.screenHeight / 2, 20);
+                g.drawString(doneTxt, GameCanvas.screenWidth / 2 - doneTxt.length() * GameCanvas.charWidth / 2, GameCanvas.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                 ImageUtil.drawRegion(g, sendButtonPressedImage, 0, 0, sendButtonPressedImage.getWidth(), sendButtonPressedImage.getHeight() / 2, 6, GameCanvas.screenHeight - sendButtonPressedImage.getHeight() / 2 - 5, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 ImageUtil.drawRegion(g, sendButtonPressedImage, 0, sendButtonPressedImage.getHeight() / 2, sendButtonPressedImage.getWidth(), sendButtonPressedImage.getHeight() / 2, GameCanvas.screenWidth - sendButtonPressedImage.getWidth() - 6, GameCanvas.screenHeight - sendButtonPressedImage.getHeight() / 2 - 5, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 return;
@@ -857,8 +854,8 @@ public final class RoomMapScreen {
                 g.setColor(16711680);
                 // The prompt is split into two 8-character lines, so confirmTxt must hold at least
                 // 16 characters.
-                g.drawSubstring(confirmTxt, 0, 8, (GameCanvas.screenWidth - GameCanvas.charWidth * 8) / 2, GameCanvas.screenHeight - GameCanvas.charWidth * 3, 20);
-                g.drawSubstring(confirmTxt, 8, 8, (GameCanvas.screenWidth - GameCanvas.charWidth * 8) / 2, GameCanvas.screenHeight - GameCanvas.charWidth * 3 / 2, 20);
+                g.drawSubstring(confirmTxt, 0, 8, (GameCanvas.screenWidth - GameCanvas.charWidth * 8) / 2, GameCanvas.screenHeight - GameCanvas.charWidth * 3, Graphics.TOP | Graphics.LEFT);
+                g.drawSubstring(confirmTxt, 8, 8, (GameCanvas.screenWidth - GameCanvas.charWidth * 8) / 2, GameCanvas.screenHeight - GameCanvas.charWidth * 3 / 2, Graphics.TOP | Graphics.LEFT);
                 g.setColor(238, 226, 139);
                 g.drawString("\u9000\u51fa", 4, GameCanvas.screenHeight - GameCanvas.lineHeight - 5, 0);
                 g.drawString("\u4ed8\u8d39", GameCanvas.screenWidth - 2 * GameCanvas.charWidth - 4, GameCanvas.screenHeight - GameCanvas.lineHeight - 5, 0);
@@ -923,37 +920,37 @@ public final class RoomMapScreen {
                 // drawBoard skips them.
                 for (int i = 0; i < 4; i++) {
                     if (cells[0][i].value != 0)
-                        cells[0][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(String.valueOf(cells[0][i].value))).append(String.valueOf(i + 1)).append("-1.png").toString());
+                        cells[0][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(cells[0][i].value)).append(String.valueOf(i + 1)).append("-1.png").toString());
                 }
                 return;
             case 11:
                 for (int i = 0; i < 4; i++) {
                     if (cells[1][i].value != 0)
-                        cells[1][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(String.valueOf(cells[1][i].value))).append(String.valueOf(i + 1)).append("-2.png").toString());
+                        cells[1][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(cells[1][i].value)).append(String.valueOf(i + 1)).append("-2.png").toString());
                 }
                 return;
             case 12:
                 for (int i = 0; i < 4; i++) {
                     if (cells[2][i].value != 0)
-                        cells[2][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(String.valueOf(cells[2][i].value))).append(String.valueOf(i + 1)).append("-3.png").toString());
+                        cells[2][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(cells[2][i].value)).append(String.valueOf(i + 1)).append("-3.png").toString());
                 }
                 return;
             case 13:
                 for (int i = 0; i < 4; i++) {
                     if (cells[3][i].value != 0)
-                        cells[3][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(String.valueOf(cells[3][i].value))).append(String.valueOf(i + 1)).append("-4.png").toString());
+                        cells[3][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(cells[3][i].value)).append(String.valueOf(i + 1)).append("-4.png").toString());
                 }
                 return;
             case 14:
                 for (int i = 0; i < 4; i++) {
                     if (cells[4][i].value != 0)
-                        cells[4][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(String.valueOf(cells[4][i].value))).append(String.valueOf(i + 1)).append("-5.png").toString());
+                        cells[4][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(cells[4][i].value)).append(String.valueOf(i + 1)).append("-5.png").toString());
                 }
                 return;
             case 15:
                 for (int i = 0; i < 4; i++) {
                     if (cells[5][i].value != 0)
-                        cells[5][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(String.valueOf(cells[5][i].value))).append(String.valueOf(i + 1)).append("-6.png").toString());
+                        cells[5][i].image = ImageUtil.loadImage(new StringBuffer(String.valueOf(cells[5][i].value)).append(String.valueOf(i + 1)).append("-6.png").toString());
                 }
                 return;
             case 16:
@@ -1072,8 +1069,6 @@ public final class RoomMapScreen {
                                 ImageUtil.drawRegion(g, openRoomImage, frame % 4 / 2 * (openRoomImage.getWidth() / 2), 0, openRoomImage.getWidth() / 2, openRoomImage.getHeight(), boardX + cellW * c + (cellW - openRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - openRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
                                 selRow = r;
                                 selCol = c;
-                                openRoomImage.getWidth();
-                                openRoomImage.getHeight();
                                 if (!animating) {
                                     // The choice sheet holds four quadrants, one corner each,
                                     // placed around the room sprite.
@@ -1091,8 +1086,6 @@ public final class RoomMapScreen {
                             ImageUtil.drawRegion(g, openRoomImage, frame % 4 / 2 * (openRoomImage.getWidth() / 2), 0, openRoomImage.getWidth() / 2, openRoomImage.getHeight(), boardX + cellW * c + (cellW - openRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - openRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
                             selRow = r;
                             selCol = c;
-                            openRoomImage.getWidth();
-                            openRoomImage.getHeight();
                             if (!animating) {
                                 choiceHalfWidth = choiceImage.getWidth() >> 1;
                                 choiceHalfHeight = choiceImage.getHeight() >> 1;
@@ -1108,8 +1101,6 @@ public final class RoomMapScreen {
                         ImageUtil.drawRegion(g, openRoomImage, frame % 4 / 2 * (openRoomImage.getWidth() / 2), 0, openRoomImage.getWidth() / 2, openRoomImage.getHeight(), boardX + cellW * c + (cellW - openRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - openRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         selRow = r;
                         selCol = c;
-                        openRoomImage.getWidth();
-                        openRoomImage.getHeight();
                         if (!animating) {
                             choiceHalfWidth = choiceImage.getWidth() >> 1;
                             choiceHalfHeight = choiceImage.getHeight() >> 1;
@@ -1125,8 +1116,6 @@ public final class RoomMapScreen {
                     ImageUtil.drawRegion(g, unOpenRoomImage, frame % 4 / 2 * (unOpenRoomImage.getWidth() / 2), 0, unOpenRoomImage.getWidth() / 2, unOpenRoomImage.getHeight(), boardX + cellW * c + (cellW - unOpenRoomImage.getWidth() / 2) / 2, boardY + cellH * r + (cellH - unOpenRoomImage.getHeight()) / 2, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     selRow = r;
                     selCol = c;
-                    openRoomImage.getWidth();
-                    openRoomImage.getHeight();
                     if (!animating) {
                         choiceHalfWidth = choiceImage.getWidth() >> 1;
                         choiceHalfHeight = choiceImage.getHeight() >> 1;
@@ -1287,7 +1276,7 @@ public final class RoomMapScreen {
      * Two-row menu for state 3, drawn over the border frame. A 120-px optKey bar with angel ends
      * sits under the room header, above a dialog built from thirds.
      */
-    private void drawPurchase(Graphics g) {
+    private void drawContinueMenu(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         for (int x = 0; x < GameCanvas.screenWidth; x += bgTopImage.getWidth()) {
